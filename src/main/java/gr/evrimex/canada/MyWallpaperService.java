@@ -214,7 +214,9 @@ public class MyWallpaperService extends WallpaperService {
             // shader the same speed. The default of 0.5 becomes 10.
             float speed = sharedPreferences.getFloat("speed", 0.5f) * 20;
 
-            ((WaterRenderer) renderer).setSpeed(speed);
+            // Before the first show there is no renderer yet; the show reads the stored value.
+            if (renderer != null)
+                ((WaterRenderer) renderer).setSpeed(speed);
 
             Log.e("WALLPAPER", "onSharedPreferenceChanged " + speed);
         }

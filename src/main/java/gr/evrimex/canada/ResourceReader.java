@@ -20,7 +20,7 @@ public class ResourceReader {
         String nextLine;
         final StringBuilder body = new StringBuilder();
 
-        try {
+        try (bufferedReader) {
             while ((nextLine = bufferedReader.readLine()) != null) {
                 body.append(nextLine);
                 body.append('\n');

@@ -90,6 +90,8 @@ public class MyWallpaperServiceTest {
         GLSurfaceView.Renderer gl = GlThread.renderer;
         gl.onSurfaceCreated(null, null);
         gl.onSurfaceChanged(null, 480, 800);
+        // Set before the first show: nothing is drawn yet, the show reads it.
+        PreferenceManager.getDefaultSharedPreferences(service).edit().putFloat("speed", 0.5f).commit();
 
         engine.onVisibilityChanged(true);
         gl.onDrawFrame(null);
