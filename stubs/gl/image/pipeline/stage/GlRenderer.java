@@ -9,9 +9,9 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 /**
- * A stage that draws its input through a fragment shader into a texture of its own, the size of
- * its input, which stays the same, and hands that on. The fragment shader gets the input as u_Texture, the seconds since
- * the stage started as u_Time, and the position in the texture as v_TexCoord.
+ * A stage that draws its input through a fragment shader into a texture of its own, made at the
+ * size of the first input it draws, and hands that on. The fragment shader gets the input as
+ * u_Texture, the seconds since the stage started as u_Time, and the position as v_TexCoord.
  */
 public abstract class GlRenderer extends RenderStage {
 
