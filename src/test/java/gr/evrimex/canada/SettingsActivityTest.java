@@ -11,8 +11,6 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import net.lantavik.android.preference.DialogLayoutIds;
-import net.lantavik.android.preference.SliderIds;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +26,7 @@ public class SettingsActivityTest {
         activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         DialogPreference speed = (DialogPreference) activity.findPreference("speed");
         assertEquals("Normal", speed.getSummary().toString());
-        assertEquals(DialogLayoutIds.slider_preference_dialog, speed.getDialogLayoutResource());
+        assertEquals(R.layout.slider_preference_dialog, speed.getDialogLayoutResource());
 
         SeekBar seekBar = openSpeed(speed);
         assertEquals(5000, seekBar.getProgress());
@@ -46,7 +44,7 @@ public class SettingsActivityTest {
         ListView list = activity.getListView();
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        return speed.getDialog().findViewById(SliderIds.slider_preference_seekbar);
+        return speed.getDialog().findViewById(R.id.slider_preference_seekbar);
     }
 
     /** Presses an arrow key as a user does, right for more; each press moves the slider a twentieth of its range. */

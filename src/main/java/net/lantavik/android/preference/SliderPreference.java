@@ -24,13 +24,13 @@ public class SliderPreference extends DialogPreference {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        setDialogLayoutResource(DialogLayoutIds.slider_preference_dialog);
+        setDialogLayoutResource(R.layout.slider_preference_dialog);
 
         // android:summary is read as a text array for per-position summaries. A plain string
         // summary fails here and stays the normal summary.
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.SliderPreference);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SliderPreference);
         try {
-            setEntries(a.getTextArray(StyleableIds.SliderPreference_android_summary));
+            setEntries(a.getTextArray(R.styleable.SliderPreference_android_summary));
         } catch (Exception e) {
             // Summary attribute is not a text array.
         }
@@ -78,7 +78,7 @@ public class SliderPreference extends DialogPreference {
         // The slider uses 10000 steps, so value 0.25 becomes progress 2500.
         progress = (int) (value * 10000);
         View view = super.onCreateDialogView();
-        final SeekBar seekBar = (SeekBar) view.findViewById(SliderIds.slider_preference_seekbar);
+        final SeekBar seekBar = (SeekBar) view.findViewById(R.id.slider_preference_seekbar);
         seekBar.setMax(10000);
         seekBar.setProgress(progress);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
