@@ -13,7 +13,6 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import gl.image.pipeline.RenderPipeline;
 import gl.image.pipeline.GlSurfaceBase;
-import gl.image.pipeline.stage.RenderStage;
 import gl.image.pipeline.stage.GlRenderer.RenderListener;
 import gl.image.pipeline.source.TextureBackground;
 import gl.image.pipeline.effect.EffectFilter;
@@ -144,7 +143,7 @@ public class MyWallpaperService extends WallpaperService {
         private TextureBackground imageBackground;
         private GlWallpaperView glView;
         private EffectFilter effectFilter;
-        private RenderStage renderer = null;
+        private WaterRenderer renderer = null;
         boolean preview;
         String mode;
         private SharedPreferences prefs;
@@ -216,7 +215,7 @@ public class MyWallpaperService extends WallpaperService {
 
             // Before the first show there is no renderer yet; the show reads the stored value.
             if (renderer != null)
-                ((WaterRenderer) renderer).setSpeed(speed);
+                renderer.setSpeed(speed);
 
             Log.e("WALLPAPER", "onSharedPreferenceChanged " + speed);
         }
@@ -235,8 +234,8 @@ public class MyWallpaperService extends WallpaperService {
                         // pipeline input.
                         imageBackground = new TextureBackground(glView, context, R.drawable.wall);
                         renderer = new WaterRenderer(context);
-                        ((WaterRenderer) renderer).setRenderListener(this);
-                        ((WaterRenderer) renderer).setSpeed(speed * 20);
+                        renderer.setRenderListener(this);
+                        renderer.setSpeed(speed * 20);
                         renderer.addTarget(effectFilter);
                         imageBackground.addTarget(renderer);
                         pipeline.addInput(imageBackground);
@@ -256,7 +255,7 @@ public class MyWallpaperService extends WallpaperService {
                     this.pipeline.removeInput(imageBackground);
                     imageBackground.removeTarget(renderer);
                     renderer.removeTarget(effectFilter);
-                    ((WaterRenderer) renderer).setRenderListener(null);
+                    renderer.setRenderListener(null);
                     this.pipeline.releaseStage(renderer);
                 }
         }

@@ -78,7 +78,7 @@ public class SliderPreference extends DialogPreference {
         // The slider uses 10000 steps, so value 0.25 becomes progress 2500.
         progress = (int) (value * 10000);
         View view = super.onCreateDialogView();
-        final SeekBar seekBar = (SeekBar) view.findViewById(R.id.slider_preference_seekbar);
+        final SeekBar seekBar = view.findViewById(R.id.slider_preference_seekbar);
         seekBar.setMax(10000);
         seekBar.setProgress(progress);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
