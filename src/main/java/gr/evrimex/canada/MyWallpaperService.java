@@ -227,7 +227,6 @@ public class MyWallpaperService extends WallpaperService {
                 if (visible) {
 
                     float speed = prefs.getFloat("speed", 0.5f);
-                    float size = prefs.getFloat("size", 0.0f);
 
                         // A fresh background and renderer are built on every show and wired as
                         // background, then renderer, then effectFilter, with the background as the
