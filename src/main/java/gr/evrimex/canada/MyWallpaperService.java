@@ -27,7 +27,7 @@ public class MyWallpaperService extends WallpaperService {
 
     @Override
     public Engine onCreateEngine() {
-        engine = new SnowEngine();
+        engine = new WaterEngine();
         return engine;
     }
 
@@ -136,7 +136,7 @@ public class MyWallpaperService extends WallpaperService {
     /**
      * This is the actual engine for our wallpaper service
      */
-    public class SnowEngine extends Engine implements RenderListener, SharedPreferences.OnSharedPreferenceChangeListener {
+    public class WaterEngine extends Engine implements RenderListener, SharedPreferences.OnSharedPreferenceChangeListener {
 
         public SurfaceHolder surfaceHolder;
         private RenderPipeline pipeline;
@@ -149,7 +149,7 @@ public class MyWallpaperService extends WallpaperService {
         private SharedPreferences prefs;
         private Context context;
 
-        public SnowEngine() {}
+        public WaterEngine() {}
 
         @Override
         public void onRedrawRequested() {
